@@ -14,6 +14,7 @@ public class RequestDemoUtil {
     public Map<String, Object> productSpecificHandling(Map<String, Object> detailsMap) throws Exception {
         List<String> fieldList = new ArrayList<>();
         fieldList.add("Email");
+        fieldList.add("Source");
         fieldList.add("PerDtl");
         Properties creatorProperties = new Properties();
         try (InputStream in = RequestDemoUtil.class.getResourceAsStream("/conf/request-demo.properties")) {
