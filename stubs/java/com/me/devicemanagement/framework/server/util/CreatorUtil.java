@@ -1,7 +1,6 @@
 // Stands in for the host's form-service client: posts multipart form data to a form at the configured creator URL.
 package com.me.devicemanagement.framework.server.util;
 
-import com.adventnet.db.api.RelationalAPI;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
@@ -11,10 +10,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.sql.Connection;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
-import java.sql.SQLException;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -46,7 +41,7 @@ public class CreatorUtil {
     public boolean creatorDataPost(Map<String, String> apiProps, int attempts) {
         String boundary = "----" + UUID.randomUUID();
         byte[] body = multipartBody(boundary);
-        String url = creatorUrl() + "/" + apiProps.get("zcOwnerName") + "/" + apiProps.get("appLinkName") + "/form/"
+        String url = SyMUtil.getSyMParameter("creator_url") + "/" + apiProps.get("zcOwnerName") + "/" + apiProps.get("appLinkName") + "/form/"
                 + apiProps.get("formLinkName") + "?privatelink="
                 + URLEncoder.encode(String.valueOf(apiProps.get("privatelink")), StandardCharsets.UTF_8);
         for (int attempt = 1; attempt <= attempts; attempt++) {
@@ -88,18 +83,5 @@ public class CreatorUtil {
         }
         out.writeBytes(("--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));
         return out.toByteArray();
-    }
-
-    private static String creatorUrl() {
-        try (Connection connection = RelationalAPI.getInstance().getConnection();
-             PreparedStatement statement = connection.prepareStatement(
-                     "SELECT PARAM_VALUE FROM SyMParameter WHERE PARAM_NAME = ?")) {
-            statement.setString(1, "creator_url");
-            try (ResultSet rs = statement.executeQuery()) {
-                return rs.next() ? rs.getString(1) : null;
-            }
-        } catch (SQLException e) {
-            throw new IllegalStateException(e);
-        }
     }
 }
