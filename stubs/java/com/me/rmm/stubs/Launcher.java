@@ -25,9 +25,9 @@ public final class Launcher {
         try (Connection connection = RelationalAPI.getInstance().getConnection(); Statement statement = connection.createStatement()) {
             statement.execute("RUNSCRIPT FROM 'classpath:/host-schema.sql'");
             statement.execute("RUNSCRIPT FROM 'classpath:/rmm-schema.sql'");
-            setting(connection, "MERGE INTO ADSProductParams VALUES (1, 'SERVER_URL', ?)", url(DcServer.start(0).getAddress()));
-            setting(connection, "MERGE INTO ADSProductParams VALUES (2, 'SERVER_URL', ?)", url(OpManagerServer.start(0).getAddress()));
-            setting(connection, "MERGE INTO SyMParameter VALUES ('creator_url', ?)", url(CreatorServer.start(0).getAddress()));
+            setting(connection, "MERGE INTO ADSProductParams VALUES (1, 'SERVER_URL', ?)", url(ParentProductServer.start(0).getAddress()));
+            setting(connection, "MERGE INTO ADSProductParams VALUES (2, 'SERVER_URL', ?)", url(MonitoringServer.start(0).getAddress()));
+            setting(connection, "MERGE INTO SyMParameter VALUES ('creator_url', ?)", url(FormServer.start(0).getAddress()));
         }
         UserStore users = new UserStore();
         users.addUser("admin", new Password("admin"), new String[]{"User", "Settings_Write"});

@@ -3,7 +3,7 @@ package com.me.rmm.util;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.me.rmm.TestEnv;
-import com.me.rmm.stubs.OpManagerServer;
+import com.me.rmm.stubs.MonitoringServer;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Locale;
@@ -72,7 +72,7 @@ class RmmUtilTest {
     void pendingCertificateSyncIsSent() throws Exception {
         RmmUtil.saveOrUpdateRmmParam(RmmConstants.CERT_SYNC_REQUIRED, "true");
         RmmUtil.checkAndDistributeCertificate();
-        assertArrayEquals(Files.readAllBytes(Path.of("stubs/home/ParentServer/conf/server.crt")), OpManagerServer.importedCertificate());
+        assertArrayEquals(Files.readAllBytes(Path.of("stubs/home/ParentServer/conf/server.crt")), MonitoringServer.importedCertificate());
         assertEquals("false", RmmUtil.getValueFromRmmParam(RmmConstants.CERT_SYNC_REQUIRED));
     }
 }

@@ -5,7 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.me.devicemanagement.onpremise.server.factory.ApiFactoryProvider;
 import com.me.rmm.TestEnv;
-import com.me.rmm.stubs.CreatorServer;
+import com.me.rmm.stubs.FormServer;
 
 import java.util.HashMap;
 import java.util.List;
@@ -46,7 +46,7 @@ class RMMRequestDemoUtilTest {
     void demoRequestIsPostedToTheFormWithTheRmmFields() throws Exception {
         handler.getCountries();
         assertEquals(200, handler.registerRequestDemo(details("ada@acme.test"), 1L).getStatus());
-        Map<String, String> record = CreatorServer.records().get(CreatorServer.records().size() - 1);
+        Map<String, String> record = FormServer.records().get(FormServer.records().size() - 1);
         assertEquals("India", record.get("Country_Name"));
         assertEquals("5-March-2027", record.get("Demo_Date"));
         assertEquals("15:30", record.get("Demo_Time"));

@@ -14,7 +14,7 @@ import static com.me.rmm.stubs.StandInHttp.fail;
 import static com.me.rmm.stubs.StandInHttp.num;
 import static com.me.rmm.stubs.StandInHttp.rows;
 
-public final class DcServer {
+public final class ParentProductServer {
     private static final String OFFICES = "(SELECT BRANCH_OFFICE_ID FROM BranchOfficeDetails WHERE CUSTOMER_ID = ?)";
 
     public static HttpServer start(int port) throws IOException {

@@ -1,4 +1,4 @@
-// Stands in for the Creator form service: POST /{owner}/{application}/form/{form}?privatelink=… stores a Name/Email record.
+// Stands in for the form service: POST /{owner}/{application}/form/{form}?privatelink=… stores a Name/Email record.
 package com.me.rmm.stubs;
 
 import com.sun.net.httpserver.HttpServer;
@@ -10,7 +10,7 @@ import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import org.json.JSONObject;
 
-public final class CreatorServer {
+public final class FormServer {
     private static final List<Map<String, String>> RECORDS = new CopyOnWriteArrayList<>();
 
     /** The form records accepted so far, oldest first. */

@@ -16,7 +16,7 @@ import static com.me.rmm.stubs.StandInHttp.fail;
 import static com.me.rmm.stubs.StandInHttp.num;
 import static com.me.rmm.stubs.StandInHttp.rows;
 
-public final class OpManagerServer {
+public final class MonitoringServer {
     private static volatile byte[] certificate;
 
     /** The bytes of the last imported certificate, null when none. */
