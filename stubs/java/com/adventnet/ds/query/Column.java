@@ -10,7 +10,6 @@ public class Column {
     private final Object[] args;
     String alias;
     private String dataType;
-    private int type;
 
     public Column(String table, String name) {
         this(table, name, null, null, null);
@@ -56,8 +55,8 @@ public class Column {
         this.dataType = dataType;
     }
 
+    // The SQL type the host records for a column; H2 infers it here.
     public void setType(int type) {
-        this.type = type;
     }
 
     String toSql(List<Object> params) {

@@ -1,6 +1,8 @@
 // Stands in for the parent product (product 1): its REST APIs for settings, customers, dashboard and support data.
 package com.me.rmm.stubs;
 
+import com.adventnet.sym.server.util.BranchOfficeUtil;
+import com.adventnet.sym.webclient.admin.som.ReplicationPolicyUtil;
 import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.net.InetAddress;
@@ -42,14 +44,10 @@ public final class ParentProductServer {
                     throw fail(400, "10001", "customerName is required");
                 }
                 uniqueName(r.c, name, -1);
-                r.c.setAutoCommit(false);
                 long id = exec(r.c, "INSERT INTO CustomerInfo (CUSTOMER_NAME, CUSTOMER_EMAIL, TIMEZONE) VALUES (?, ?, ?)", name, r.s("customerEmail"), r.s("timezone"));
-                long policy = exec(r.c, "INSERT INTO ReplicationPolicy (CUSTOMER_ID, POLICY_NAME, IS_DEFAULT) VALUES (?, ?, ?)", id, "Default Policy", true);
-                long office = exec(r.c, "INSERT INTO BranchOfficeDetails (BRANCH_OFFICE_NAME, CUSTOMER_ID, HAS_MASTERAGENT) VALUES (?, ?, ?)", "Local Office", id, false);
-                exec(r.c, "INSERT INTO DefaultBranchOffice VALUES (?, ?)", id, office);
-                exec(r.c, "INSERT INTO PolicyToBranchOfficeRel VALUES (?, ?)", office, policy);
+                ReplicationPolicyUtil.addDefaultReplicationpolicy(id, null);
+                BranchOfficeUtil.createDefaultRO(id, null);
                 exec(r.c, "INSERT INTO LoginUserCustomerMapping VALUES (?, ?)", 1L, id);
-                r.c.commit();
                 yield customer(r.c, id);
             }
             case "UPDATE_CUSTOMER" -> {
