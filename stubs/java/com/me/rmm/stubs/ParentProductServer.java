@@ -69,7 +69,7 @@ public final class ParentProductServer {
                     exec(r.c, "DELETE FROM " + table + " WHERE CUSTOMER_ID = ?", id);
                 }
                 r.c.commit();
-                yield new JSONObject().put("customerID", id).put("customerName", customer.get("customerName")).put("status", "deleted");
+                yield new JSONObject().put("customerID", id).put("customerName", customer.opt("customerName")).put("status", "deleted");
             }
             case "DEVICE_COUNT_BY_CATEGORY" -> StandInHttp.counts(r.c, "SELECT CATEGORY K, COUNT(*) N FROM Resource WHERE CUSTOMER_ID = ? GROUP BY CATEGORY",
                     customer(r.c, num(r.header("X-Customer"))).get("customerID"));

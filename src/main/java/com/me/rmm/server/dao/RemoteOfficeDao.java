@@ -82,7 +82,7 @@ public class RemoteOfficeDao {
      * gets an empty or partly filled map.
      */
     public Map getProductWiseRemoteOfficeCountMap(Long productID) {
-        Map remoteOfficesCountMap = new HashMap();
+        Map<Long, Integer> remoteOfficesCountMap = new HashMap<>();
 
         DataSet dataSet = null;
         Connection connection = null;
@@ -123,12 +123,12 @@ public class RemoteOfficeDao {
 
             connection = RelationalAPI.getInstance().getConnection();
             dataSet = RelationalAPI.getInstance().executeQuery(selectQuery, connection);
-            // The map is keyed by customer ID alone, so a later row for the same customer replaces
-            // the earlier count.
+            // The map is keyed by customer ID alone, so the per-product counts of a customer are
+            // added up.
             while (dataSet.next()){
                 Long customerID = (Long) dataSet.getValue("CUSTOMER_ID");
                 int count = (Integer) dataSet.getValue("REMOTE_OFFICE_COUNT");
-                remoteOfficesCountMap.put(customerID, count);
+                remoteOfficesCountMap.merge(customerID, count, Integer::sum);
             }
         } catch (Exception e) {
             logger.log(Level.SEVERE, "Exception when executing productwise remote office count query", e);

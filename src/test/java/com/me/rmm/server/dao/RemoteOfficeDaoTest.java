@@ -60,6 +60,7 @@ class RemoteOfficeDaoTest {
         service.addOrDeleteRemoteOfficesForProducts(office(customer, "B", false), Map.of(1L, true));
         assertEquals(2, dao.getProductWiseRemoteOfficeCountMap(1L).get(customer));
         assertEquals(1, dao.getProductWiseRemoteOfficeCountMap(2L).get(customer));
+        assertEquals(3, dao.getProductWiseRemoteOfficeCountMap(null).get(customer));
         assertFalse(dao.getProductWiseRemoteOfficeCountMap(1L).containsKey(customer()));
         assertEquals("false", CustomerInfoThreadLocal.getSkipCustomerFilter());
     }

@@ -13,6 +13,7 @@ import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
+import java.util.UUID;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -41,8 +42,8 @@ public class RebrandService {
 			// below.
 			headerProps.put("Content-Type", "multipart/form-data; boundary="+boundary);
 			if (isLogoRebranded) {
-				// The logo is copied to one fixed temporary path, and that copy is what gets sent.
-				File tempFile = new File(".." + File.separator + "temp" + File.separator + "rebrandedLogo"+".gif");
+				// The logo is copied to a temporary path of its own, and that copy is what gets sent.
+				File tempFile = new File(".." + File.separator + "temp" + File.separator + "rebrandedLogo"+UUID.randomUUID()+".gif");
 				ApiFactoryProvider.getFileAccessAPI().copyFileWithResponse(uploadedFile.getAbsolutePath(), tempFile.getAbsolutePath());
 				multivaluedMap.put(logoField, tempFile);
 			}

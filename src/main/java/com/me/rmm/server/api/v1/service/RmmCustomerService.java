@@ -33,6 +33,8 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -52,20 +54,21 @@ public class RmmCustomerService {
     /**
      * Maps a customer name to the temp file name of its uploaded logo. An entry is added only when
      * a customerLogo upload is present, and it is removed in the finally block of the same create
-     * or update call. It therefore exists only while that call is running.
+     * or update call, only while it still holds that call's file. It therefore exists only while
+     * that call is running.
      */
-    public static Map<String, String> customerFileMapping = new HashMap<>();
+    public static Map<String, String> customerFileMapping = new ConcurrentHashMap<>();
 
     /**
      * Sends the request as multipart to ADD_CUSTOMER. On success it sets up remote offices for the
      * new customer's default branch office and returns the response body as a map. Uploaded files
-     * are copied to temp files first, and those copies are always deleted at the end.
+     * are copied to temp files once the request is read, and those copies are always deleted at
+     * the end.
      */
     public Map createCustomer(Map<String, UploadedFileItem> uploadedFiles, Properties input) throws Exception {
         Long productId = AdsCommonUtilExtn.getProductId();
         RestAPI api = new RestAPI();
         String boundary = RmmUtil.getParamBoundary();
-        HashMap<String, File> fileMap = getInputFileMap(uploadedFiles);
         Long apiId = RestAPIUtil.getAPIId(AdsCommonUtilExtn.getParentProductId(), "ADD_CUSTOMER");
         Properties headers = RestAPIUtil.getAPIHeaders(apiId);
         // The same boundary string is passed to execute below, so the header and the multipart
@@ -74,6 +77,7 @@ public class RmmCustomerService {
         // Read from the raw input before encodeProperties replaces it, so the mapping key and the
         // log lines use the name as given.
         String customerName = input.get("customerName").toString();
+        HashMap<String, File> fileMap = getInputFileMap(uploadedFiles);
         try {
             if (fileMap.containsKey("customerLogo")) {
                 customerFileMapping.put(customerName, fileMap.get("customerLogo").getName());
@@ -107,7 +111,9 @@ public class RmmCustomerService {
             // Runs on success and on every failure. It syncs the database, drops the logo mapping
             // and deletes the temp copies.
             RmmDbSyncUtil.dbSyncWithSubscribers();
-            customerFileMapping.remove(customerName);
+            if (fileMap.containsKey("customerLogo")) {
+                customerFileMapping.remove(customerName, fileMap.get("customerLogo").getName());
+            }
             RmmUtil.deleteFiles(fileMap);
         }
         // Reached only when throwAPIException returns without throwing.
@@ -121,11 +127,11 @@ public class RmmCustomerService {
         Long productId = AdsCommonUtilExtn.getProductId();
         RestAPI api = new RestAPI();
         String boundary = RmmUtil.getParamBoundary();
-        HashMap<String, File> fileMap = getInputFileMap(uploadedFiles);
         Long apiId = RestAPIUtil.getAPIId(AdsCommonUtilExtn.getParentProductId(), "UPDATE_CUSTOMER");
         Properties headers = RestAPIUtil.getAPIHeaders(apiId);
         headers.put("Content-Type", "multipart/form-data; boundary=" + boundary);
         String customerName = input.get("customerName").toString();
+        HashMap<String, File> fileMap = getInputFileMap(uploadedFiles);
         try {
             if (fileMap.containsKey("customerLogo")) {
                 customerFileMapping.put(customerName, fileMap.get("customerLogo").getName());
@@ -147,7 +153,9 @@ public class RmmCustomerService {
             throw new DCAPIException(DCAPIErrorCodes.INTERNAL_SERVER_ERROR, "Error updating customer details", new String[0]);
         } finally {
             RmmDbSyncUtil.dbSyncWithSubscribers();
-            customerFileMapping.remove(customerName);
+            if (fileMap.containsKey("customerLogo")) {
+                customerFileMapping.remove(customerName, fileMap.get("customerLogo").getName());
+            }
             RmmUtil.deleteFiles(fileMap);
         }
         return new HashMap<>();
@@ -155,18 +163,23 @@ public class RmmCustomerService {
 
     /**
      * Copies each upload into ../temp, resolved against the process working directory, and keys
-     * the copy by its form field name. The file name is the current time in milliseconds with a
-     * fixed .png extension.
+     * the copy by its form field name. The file name is a random UUID with a fixed .png
+     * extension. If a copy fails, the copies already made are deleted.
      */
     private HashMap<String, File> getInputFileMap(Map<String, UploadedFileItem> uploadedFiles) throws Exception {
         HashMap<String, File> fileMap = new HashMap<>();
         for (Map.Entry entry : uploadedFiles.entrySet()) {
             UploadedFileItem uploadedFileItem = (UploadedFileItem) entry.getValue();
-            String tempFileName = System.currentTimeMillis() + ".png";
+            String tempFileName = UUID.randomUUID() + ".png";
             File tempFile = new File(".." + File.separator + "temp" + File.separator + tempFileName);
-            ApiFactoryProvider.getFileAccessAPI().copyFileWithResponse(uploadedFileItem.getUploadedFile()
-                    .getAbsolutePath(), tempFile.getAbsolutePath());
             fileMap.put(uploadedFileItem.getFieldName(), tempFile);
+            try {
+                ApiFactoryProvider.getFileAccessAPI().copyFileWithResponse(uploadedFileItem.getUploadedFile()
+                        .getAbsolutePath(), tempFile.getAbsolutePath());
+            } catch (Exception e) {
+                RmmUtil.deleteFiles(fileMap);
+                throw e;
+            }
         }
         return fileMap;
     }
@@ -296,7 +309,7 @@ public class RmmCustomerService {
             }
             Map<Long, String> customerIds = new HashMap<>();
             // A successful response that is not an array leaves this map empty, so no OpManager ID
-            // is matched below.
+            // is matched below and nothing is deleted there.
             if (responseJSON instanceof JSONArray) {
                 JSONArray jsonArray = (JSONArray) responseJSON;
                 for (Object obj : jsonArray) {
@@ -330,11 +343,14 @@ public class RmmCustomerService {
                     break;
                 }
             }
-            properties.put("CustomerID", opmCustomerId);
-            // The OpManager result is only logged. It does not affect the returned map or raise an
-            // error.
-            Object opmResponse = api.execute(opmProductId, "DELETE_CUSTOMER", properties, new Properties());
-            logger.log(Level.INFO, "Opm Delete Customer API response - {0}", opmResponse.toString());
+            // A customer that OpManager does not list has nothing to delete there.
+            if (opmCustomerId != null) {
+                properties.put("CustomerID", opmCustomerId);
+                // The OpManager result is only logged. It does not affect the returned map or raise
+                // an error.
+                Object opmResponse = api.execute(opmProductId, "DELETE_CUSTOMER", properties, new Properties());
+                logger.log(Level.INFO, "Opm Delete Customer API response - {0}", opmResponse.toString());
+            }
             return ((JSONObject) dcResponse).toMap();
         } else {
             // No local row means no remote call is made.

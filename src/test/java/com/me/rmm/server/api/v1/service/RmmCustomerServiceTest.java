@@ -10,8 +10,12 @@ import com.me.dc.common.api.response.DCAPIErrorCodes;
 import com.me.dc.common.api.utils.DCAPIException;
 import com.me.rmm.TestEnv;
 
+import com.me.rmm.util.RmmUtil;
+
 import java.io.File;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
@@ -73,6 +77,34 @@ class RmmCustomerServiceTest {
             }
         }
         assertEquals("--", service.getCustomerSummary(2L).get("timezone"));
+    }
+
+    /** A customer the monitoring product does not list, as one stored without a name, is deleted in the parent product. */
+    @Test
+    void customerUnknownToMonitoringIsDeleted() throws Exception {
+        TestEnv.exec("INSERT INTO CustomerInfo (CUSTOMER_EMAIL) VALUES ('unnamed@test')");
+        Long id = (Long) TestEnv.query("SELECT CUSTOMER_ID FROM CustomerInfo WHERE CUSTOMER_EMAIL = ?", "unnamed@test");
+        assertEquals("deleted", service.deleteCustomer(id, String.valueOf(id)).get("status"));
+        assertNull(TestEnv.query("SELECT CUSTOMER_ID FROM CustomerInfo WHERE CUSTOMER_ID = ?", id));
+    }
+
+    /** Each upload of one request is copied to its own temp file. */
+    @Test
+    void uploadsGetTheirOwnTempCopies() throws Exception {
+        Method copy = RmmCustomerService.class.getDeclaredMethod("getInputFileMap", Map.class);
+        copy.setAccessible(true);
+        Map<String, UploadedFileItem> uploads = new HashMap<>();
+        for (String field : List.of("customerLogo", "banner")) {
+            uploads.put(field, new UploadedFileItem(field, Files.writeString(Files.createTempFile(field, ".png"), field).toFile()));
+        }
+        HashMap<String, File> copies = (HashMap<String, File>) copy.invoke(service, uploads);
+        try {
+            for (String field : uploads.keySet()) {
+                assertEquals(field, Files.readString(copies.get(field).toPath()));
+            }
+        } finally {
+            RmmUtil.deleteFiles(copies);
+        }
     }
 
     @Test
