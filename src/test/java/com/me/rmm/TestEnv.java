@@ -97,10 +97,15 @@ public final class TestEnv {
                 : method.getName().equals("getParameter") ? parameters.get(args[0]) : null);
     }
 
-    /** A servlet response whose body is written into the given writer. */
+    /** A servlet response whose body is written into the given writer; sendError(N) writes "error N" there. */
     public static HttpServletResponse response(StringWriter body) {
         PrintWriter writer = new PrintWriter(body);
         return (HttpServletResponse) Proxy.newProxyInstance(TestEnv.class.getClassLoader(), new Class[]{HttpServletResponse.class},
-            (proxy, method, args) -> method.getName().equals("getWriter") ? writer : null);
+            (proxy, method, args) -> {
+                if (method.getName().equals("sendError")) {
+                    body.write("error " + args[0]);
+                }
+                return method.getName().equals("getWriter") ? writer : null;
+            });
     }
 }

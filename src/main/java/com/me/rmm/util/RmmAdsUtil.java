@@ -44,8 +44,7 @@ public class RmmAdsUtil {
 
 	/**
 	 * Reads a JSON request body as a map and returns the endpoint update result as JSON. Any
-	 * exception is printed and swallowed, so the response body may stay empty. The return value is
-	 * always null.
+	 * exception is printed and answered with status 500. The return value is always null.
 	 */
 	public String updateManagedEndpointsCount(HttpServletRequest request, HttpServletResponse response) throws IOException {
 		logger.log(Level.INFO,"Getting Managed Endpoint Count for all customers");
@@ -67,13 +66,14 @@ public class RmmAdsUtil {
 			out.flush();
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 		}
 		return null;
 	}
 	
 	/**
 	 * The body must carry "productTag" and a boolean "isCustomerDeleted". If either is absent,
-	 * get() or getBoolean() throws, the exception is swallowed and nothing is written.
+	 * get() or getBoolean() throws, and the request is answered with status 500.
 	 */
 	public String setManagedEndpointsCount(HttpServletRequest request, HttpServletResponse response) throws IOException {
 		logger.log(Level.INFO,"Resetting the managed endpoint of DC");
@@ -98,6 +98,7 @@ public class RmmAdsUtil {
 			out.flush();
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 		}
 		return null;
 	}

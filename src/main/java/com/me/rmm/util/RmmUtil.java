@@ -234,9 +234,8 @@ public class RmmUtil {
      * same customers.
      */
     public static synchronized void checkAndCreateDefaultRO() {
-        // This holds the thread's previous filter value, which the finally block restores. If
-        // anything throws before line 416 captures it, "false" is set instead.
-        String skipCustomerFilter = "false";
+        // This holds the thread's previous filter value, which the finally block restores.
+        String skipCustomerFilter = CustomerInfoThreadLocal.getSkipCustomerFilter();
         try {
             // Boolean.parseBoolean(null) is false, so a missing param means nothing is created.
             Boolean createDefaultRO = Boolean.parseBoolean(getValueFromRmmParam(RmmConstants.CREATE_DEFAULT_RO));
@@ -246,7 +245,6 @@ public class RmmUtil {
                 if (isAuthorized) {
                     Long userId = ApiFactoryProvider.getAuthUtilAccessAPI().getUserID();
                     String loginUserName = ApiFactoryProvider.getAuthUtilAccessAPI().getLoginName();
-                    skipCustomerFilter = CustomerInfoThreadLocal.getSkipCustomerFilter();
                     // The customer filter is lifted so customers across the whole server are
                     // found, not only the current one.
                     CustomerInfoThreadLocal.setSkipCustomerFilter("true");

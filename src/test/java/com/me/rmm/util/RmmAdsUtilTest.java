@@ -59,12 +59,13 @@ class RmmAdsUtilTest {
         assertEquals(5, usage.getInt("computers"));
     }
 
-    /** A body without productTag, or without isCustomerDeleted when resetting, stores and writes nothing. */
+    /** A body that is not JSON, without productTag, or without isCustomerDeleted when resetting, stores nothing and answers 500. */
     @Test
-    void incompleteBodiesWriteNothing() throws Exception {
+    void incompleteBodiesAreRefused() throws Exception {
         call(false, "{'productTag':'DC','customers':[{'customerName':'Acme','computers':5}]}");
-        assertEquals("", call(false, "{'customers':[{'customerName':'Acme','computers':99}]}"));
-        assertEquals("", call(true, "{'productTag':'DC','customers':[{'customerName':'Acme','computers':99}]}"));
+        assertEquals("error 500", call(false, "productTag=DC"));
+        assertEquals("error 500", call(false, "{'customers':[{'customerName':'Acme','computers':99}]}"));
+        assertEquals("error 500", call(true, "{'productTag':'DC','customers':[{'customerName':'Acme','computers':99}]}"));
         assertEquals(5L, endpoints.getTotalDcEndpoints("Acme"));
     }
 }

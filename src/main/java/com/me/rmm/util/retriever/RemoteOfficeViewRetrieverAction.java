@@ -61,14 +61,14 @@ public class RemoteOfficeViewRetrieverAction extends DCViewRetrieverAction {
 		List<Column> columnList = new ArrayList<>();
 		columnList.add(customerIDCol);
 		// Grouping by customer gives one count per customer. The CUSTOMER_ID join then puts that
-		// count on every office row of the customer.
+		// count on every office row of the customer, or null when it has no direct office.
 		GroupByClause groupByClause = new GroupByClause(columnList);
 		directROQry.setGroupByClause(groupByClause);
 		DerivedTable directRODerived = new DerivedTable("DefaultRemoteOffices",
 				(Query) directROQry);
 		selectQuery.addJoin(new Join(Table.getTable("BranchOfficeDetails"),
 				directRODerived, new String[] { "CUSTOMER_ID" }, new String[] {
-						"CUSTOMER_ID", }, 2));
+						"CUSTOMER_ID", }, 1));
 		// The alias must match the key the remote office transformer reads,
 		// "DefaultRemoteOffices.DIRECT_RO_COUNT".
 		Column DCROTotalCol = Column.getColumn("DefaultRemoteOffices",

@@ -55,9 +55,8 @@ public class RmmCustomerTransformer extends CustomerSummaryTransformer {
 				Long endpoints = RMMManagedEndpoints.getInstance()
 						.getTotalEndpoints(value.toString());
 				columnProperties.put("VALUE", endpoints);
-				// The payload is added only when isExport is absent entirely, so even "false"
-				// suppresses it.
-				if (isExport == null) {
+				// The payload is added unless the view is exported, as for the ACTION column.
+				if (isExport == null || isExport.equalsIgnoreCase("false")) {
 					JSONObject payload = new JSONObject();
 					payload.put("endpointCount", endpoints);
 					columnProperties.put("PAYLOAD", payload);
@@ -67,7 +66,7 @@ public class RmmCustomerTransformer extends CustomerSummaryTransformer {
 				Long endpoints = RMMManagedEndpoints.getInstance()
 						.getTotalMdmEndpoints(value.toString());
 				columnProperties.put("VALUE", endpoints);
-				if (isExport == null) {
+				if (isExport == null || isExport.equalsIgnoreCase("false")) {
 					JSONObject payload = new JSONObject();
 					payload.put("endpointCount", endpoints);
 					columnProperties.put("PAYLOAD", payload);
@@ -78,7 +77,7 @@ public class RmmCustomerTransformer extends CustomerSummaryTransformer {
 				Long endpoints = RMMManagedEndpoints.getInstance()
 						.getTotalOpmEndpoints(value.toString());
 				columnProperties.put("VALUE", endpoints);
-				if (isExport == null) {
+				if (isExport == null || isExport.equalsIgnoreCase("false")) {
 					JSONObject payload = new JSONObject();
 					payload.put("endpointCount", endpoints);
 					columnProperties.put("PAYLOAD", payload);
@@ -89,7 +88,7 @@ public class RmmCustomerTransformer extends CustomerSummaryTransformer {
 				// A non-numeric value throws NumberFormatException, which is logged and rethrown.
 				Long remoteOfficeCount = Long.valueOf(value.toString());
 				columnProperties.put("VALUE", remoteOfficeCount);
-				if (isExport == null) {
+				if (isExport == null || isExport.equalsIgnoreCase("false")) {
 					JSONObject payload = new JSONObject();
 					payload.put("remoteOfficeCount", remoteOfficeCount);
 					columnProperties.put("PAYLOAD", payload);

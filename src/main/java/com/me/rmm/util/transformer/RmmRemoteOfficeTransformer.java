@@ -9,6 +9,7 @@ import com.adventnet.sym.webclient.admin.som.BranchOfficeTransformer;
 import com.me.dc.som.core.AgentSettingsDAOUtil;
 import com.me.rmm.remoteoffice.RMMRemoteOfficeHandler;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -44,7 +45,7 @@ public class RmmRemoteOfficeTransformer extends BranchOfficeTransformer {
 		try {
 			super.renderCell(tableContext);
 			// This check runs for every column. A row with no product mapping has a null
-			// APPLICABLE_PRODUCTS, so the split throws and the cell keeps the base rendering.
+			// APPLICABLE_PRODUCTS, which counts as no product.
 			Boolean isProbeEnabled = isApplicableForProduct(tableContext,"OpManager");
 
 			if (columnAlias.equalsIgnoreCase("ACTION")) {
@@ -55,14 +56,14 @@ public class RmmRemoteOfficeTransformer extends BranchOfficeTransformer {
 					// value counts as false.
 					hasDS = hasDS != null && hasDS && !CustomerInfoUtil.isSAS() ? true : false;
 					Long isDefault = (Long) tableContext.getAssociatedPropertyValue("BranchOfficeDetails.IS_DEFAULT");
-					// Unboxing requires a non-null Integer. A null or Long value throws, and the
-					// cell keeps the base rendering.
-					int DCROTotal = (Integer) tableContext.getAssociatedPropertyValue("DefaultRemoteOffices.DIRECT_RO_COUNT");
+					// A null count means the customer has no direct office. A Long value throws, and
+					// the cell keeps the base rendering.
+					Integer DCROTotal = (Integer) tableContext.getAssociatedPropertyValue("DefaultRemoteOffices.DIRECT_RO_COUNT");
 					// True only for an IS_DEFAULT of exactly 0L. A null value gives false.
 					payload.put("isDefault", new Long(0L).equals(isDefault));
 					// More than one direct office is needed. For example, a count of 2 gives true
 					// and a count of 1 gives false.
-					payload.put("isDCROAvail", DCROTotal > 1);
+					payload.put("isDCROAvail", DCROTotal != null && DCROTotal > 1);
 					payload.put("hasDS", hasDS.booleanValue());
 					payload.put("enableLinks", true);
 					Long customerID = Long.valueOf(tableContext.getAssociatedPropertyValue("BranchOfficeDetails.CUSTOMER_ID").toString());
@@ -224,8 +225,9 @@ public class RmmRemoteOfficeTransformer extends BranchOfficeTransformer {
 	
 	private HashSet getApplicableProducts(TransformerContext tableContext){
 		String productsStr = (String)tableContext.getAssociatedPropertyValue("APPLICABLE_PRODUCTS");
-		// Parts are not trimmed, so "X, OpManager" yields " OpManager", which does not match.
-		HashSet<String> applicableProducts = new HashSet<String>(Arrays.asList(productsStr.split(",")));
+		// Parts are not trimmed, so "X, OpManager" yields " OpManager", which does not match. A null
+		// value gives an empty set.
+		HashSet<String> applicableProducts = new HashSet<String>(productsStr == null ? new ArrayList<String>() : Arrays.asList(productsStr.split(",")));
 		return applicableProducts;
 	}
 

@@ -105,7 +105,7 @@ class RemoteOfficeDaoTest {
         assertEquals("false", CustomerInfoThreadLocal.getSkipCustomerFilter());
     }
 
-    /** Without CA_Write nothing is created; CA_Write without the admin role creates the office but keeps the flag. */
+    /** Without CA_Write nothing is created and the caller's filter stays; CA_Write without the admin role creates the office but keeps the flag. */
     @Test
     void nonAdminUsers() throws Exception {
         long login = System.nanoTime(), customer = customer(), techCustomer = customer();
@@ -113,7 +113,10 @@ class RemoteOfficeDaoTest {
         TestEnv.exec("INSERT INTO LoginUserCustomerMapping VALUES (?, ?), (2, ?)", login, customer, techCustomer);
         RmmUtil.saveOrUpdateRmmParam(RmmConstants.CREATE_DEFAULT_RO, "true");
         TestEnv.login(login);
+        CustomerInfoThreadLocal.setSkipCustomerFilter("true");
         RmmUtil.checkAndCreateDefaultRO();
+        assertEquals("true", CustomerInfoThreadLocal.getSkipCustomerFilter());
+        CustomerInfoThreadLocal.setSkipCustomerFilter("false");
         assertNull(defaultOffice(customer));
         TestEnv.login(2L);
         RmmUtil.checkAndCreateDefaultRO();

@@ -28,7 +28,7 @@ class RemoteOfficeViewTest {
     static final List<String> LABELS = List.of("BranchOfficeDetails.BRANCH_OFFICE_ID", "BranchOfficeDetails.BRANCH_OFFICE_NAME", "BranchOfficeDetails.CUSTOMER_ID",
         "BranchOfficeDetails.HAS_MASTERAGENT", "CustomerInfo.CUSTOMER_NAME", "BranchOfficeDetails.IS_DEFAULT", "DefaultRemoteOffices.DIRECT_RO_COUNT", "APPLICABLE_PRODUCTS");
     static final Map<Long, Map<String, Object>> ROWS = new HashMap<>();
-    static long own;
+    static long own, hub;
 
     /** Seeded offices mapped to all products, an own default office to DC only; the view query built as the host does. */
     @BeforeAll
@@ -44,6 +44,10 @@ class RemoteOfficeViewTest {
         own = (Long) TestEnv.query("SELECT MAX(BRANCH_OFFICE_ID) FROM BranchOfficeDetails");
         TestEnv.exec("INSERT INTO DefaultBranchOffice SELECT CUSTOMER_ID, ? FROM CustomerInfo WHERE CUSTOMER_NAME = ?", own, name);
         service.addOrDeleteRemoteOfficesForProducts(own, Map.of(1L, true));
+        TestEnv.exec("INSERT INTO CustomerInfo (CUSTOMER_NAME) VALUES (?)", name + "-hub");
+        TestEnv.exec("INSERT INTO BranchOfficeDetails (BRANCH_OFFICE_NAME, CUSTOMER_ID, HAS_MASTERAGENT) SELECT 'Hub', CUSTOMER_ID, TRUE FROM CustomerInfo WHERE CUSTOMER_NAME = ?", name + "-hub");
+        hub = (Long) TestEnv.query("SELECT MAX(BRANCH_OFFICE_ID) FROM BranchOfficeDetails");
+        service.addOrDeleteRemoteOfficesForProducts(hub, Map.of(1L, true));
 
         SelectQueryImpl query = new SelectQueryImpl(Table.getTable("BranchOfficeDetails"));
         query.addJoin(new Join("BranchOfficeDetails", "CustomerInfo", new String[]{"CUSTOMER_ID"}, new String[]{"CUSTOMER_ID"}, 2));
@@ -98,16 +102,24 @@ class RemoteOfficeViewTest {
             office(own, "PROBE_COMPUTER_NAME"));
     }
 
-    /** The customer's only direct office is its default one, without DS or Mac agent; export drops payloads but keeps values. */
+    /**
+     * The customer's only direct office is its default one, without DS or Mac agent; a customer with no direct office keeps
+     * its office and actions; a row without products keeps its payloads; export drops payloads but keeps values.
+     */
     @Test
     void defaultOfficeActionsAndExport() {
         assertEquals(Map.of("isDefault", true, "isDCROAvail", false, "hasDS", false, "enableLinks", true, "isMacEnabled", false, "islinuxEnabled", false,
             "agentDetails", Map.of("remoteOfficeName", "Branch", "remoteOfficeID", String.valueOf(own), "hasDS", false)), office(own, "ACTION").get("PAYLOAD"));
+        assertEquals(Map.of("isDefault", false, "isDCROAvail", false, "hasDS", true, "enableLinks", true, "isMacEnabled", false, "islinuxEnabled", false,
+            "agentDetails", Map.of("remoteOfficeName", "Hub", "remoteOfficeID", String.valueOf(hub), "hasDS", true)), office(hub, "ACTION").get("PAYLOAD"));
+        Map<String, Object> unmapped = new HashMap<>(ROWS.get(own));
+        unmapped.put("APPLICABLE_PRODUCTS", null);
+        assertEquals(Map.of("isDefault", true), cell(new RmmRemoteOfficeTransformer()::renderCell, unmapped, "icons_column", null).get("PAYLOAD"));
         assertNull(cell(new RmmRemoteOfficeTransformer()::renderCell, ROWS.get(2L), "ACTION", "true").get("PAYLOAD"));
         assertEquals(Map.of("VALUE", "Running"), cell(new RmmRemoteOfficeTransformer()::renderCell, ROWS.get(2L), "PROBE_STATUS", "true"));
     }
 
-    /** Customer rows: managed devices from the reported endpoints, office count as a number; any isExport drops the payload. */
+    /** Customer rows: managed devices from the reported endpoints, office count as a number; export drops the payload. */
     @Test
     void customerRowsShowEndpointAndOfficeCounts() throws Exception {
         String name = "CT-" + System.nanoTime();
@@ -116,6 +128,6 @@ class RemoteOfficeViewTest {
         Consumer<TransformerContext> transformer = new RmmCustomerTransformer()::renderCell;
         assertEquals(Map.of("VALUE", 7L, "PAYLOAD", Map.of("endpointCount", 7L)), cell(transformer, Map.of("MANAGED_DEVICES", name), "MANAGED_DEVICES", null));
         assertEquals(Map.of("VALUE", 3L, "PAYLOAD", Map.of("remoteOfficeCount", 3L)), cell(transformer, Map.of("BranchOffice_Count", "3"), "BranchOffice_Count", null));
-        assertEquals(Map.of("VALUE", 7L), cell(transformer, Map.of("MANAGED_DEVICES", name), "MANAGED_DEVICES", "false"));
+        assertEquals(Map.of("VALUE", 7L), cell(transformer, Map.of("MANAGED_DEVICES", name), "MANAGED_DEVICES", "true"));
     }
 }
