@@ -55,7 +55,8 @@ public class RmmCustomerTransformer extends CustomerSummaryTransformer {
 				Long endpoints = RMMManagedEndpoints.getInstance()
 						.getTotalEndpoints(value.toString());
 				columnProperties.put("VALUE", endpoints);
-				// The payload is added unless the view is exported, as for the ACTION column.
+				// The payload is added when isExport is absent or "false", as in the remote office
+				// transformer.
 				if (isExport == null || isExport.equalsIgnoreCase("false")) {
 					JSONObject payload = new JSONObject();
 					payload.put("endpointCount", endpoints);
