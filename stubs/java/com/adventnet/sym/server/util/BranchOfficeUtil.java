@@ -3,6 +3,7 @@ package com.adventnet.sym.server.util;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Persistence;
 import com.adventnet.persistence.Row;
@@ -22,8 +23,8 @@ public class BranchOfficeUtil {
         persistence.add(office);
         Long officeId = (Long) row.get("BRANCH_OFFICE_ID");
         insert(persistence, "DefaultBranchOffice", "CUSTOMER_ID", customerId, "BRANCH_OFFICE_ID", officeId);
-        Criteria defaultPolicy = new Criteria(Column.getColumn("ReplicationPolicy", "CUSTOMER_ID"), customerId, 0)
-            .and(new Criteria(Column.getColumn("ReplicationPolicy", "IS_DEFAULT"), true, 0));
+        Criteria defaultPolicy = new Criteria(Column.getColumn("ReplicationPolicy", "CUSTOMER_ID"), customerId, QueryConstants.EQUAL)
+            .and(new Criteria(Column.getColumn("ReplicationPolicy", "IS_DEFAULT"), true, QueryConstants.EQUAL));
         DataObject policy = persistence.get("ReplicationPolicy", defaultPolicy);
         if (!policy.isEmpty()) {
             insert(persistence, "PolicyToBranchOfficeRel", "BRANCH_OFFICE_ID", officeId, "POLICY_ID", policy.getFirstRow("ReplicationPolicy").get("POLICY_ID"));
@@ -34,7 +35,7 @@ public class BranchOfficeUtil {
         Row row = new Row(table);
         row.set(column1, value1);
         row.set(column2, value2);
-        DataObject dataObject = persistence.get(table, new Criteria(Column.getColumn(table, column1), value1, 0));
+        DataObject dataObject = persistence.get(table, new Criteria(Column.getColumn(table, column1), value1, QueryConstants.EQUAL));
         dataObject.addRow(row);
         persistence.add(dataObject);
     }

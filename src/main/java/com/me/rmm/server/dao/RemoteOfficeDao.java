@@ -7,6 +7,7 @@ import com.adventnet.ds.query.DataSet;
 import com.adventnet.ds.query.DerivedColumn;
 import com.adventnet.ds.query.GroupByClause;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -109,7 +110,7 @@ public class RemoteOfficeDao {
             // A null product ID leaves the query without criteria, so rows for every product are
             // counted.
             if (productID != null) {
-                Criteria productCriteria = new Criteria(productIDCol, productID, 0);
+                Criteria productCriteria = new Criteria(productIDCol, productID, QueryConstants.EQUAL);
                 selectQuery.setCriteria(productCriteria);
             }
 
@@ -170,7 +171,7 @@ public class RemoteOfficeDao {
      * @throws DataAccessException
      */
     public DataObject getRemoteOfficeDOForProduct(Long productID) throws DataAccessException {
-        Criteria productCriteria = new Criteria(Column.getColumn("RmmRemoteOfficeProductMapping", "PRODUCT_ID"), productID, 0);
+        Criteria productCriteria = new Criteria(Column.getColumn("RmmRemoteOfficeProductMapping", "PRODUCT_ID"), productID, QueryConstants.EQUAL);
         DataObject dataObject = DataAccess.get("RmmRemoteOfficeProductMapping", productCriteria);
         return dataObject;
     }
@@ -182,7 +183,7 @@ public class RemoteOfficeDao {
      */
     public void deleteRemoteOfficeForAllProducts(Long remoteOfficeID) throws DataAccessException {
         // Removes every mapping row for this office, whatever the product.
-        Criteria roCriteria = new Criteria(Column.getColumn("RmmRemoteOfficeProductMapping", "REMOTE_OFFICE_ID"), remoteOfficeID, 0);
+        Criteria roCriteria = new Criteria(Column.getColumn("RmmRemoteOfficeProductMapping", "REMOTE_OFFICE_ID"), remoteOfficeID, QueryConstants.EQUAL);
         Persistence persistence = SyMUtil.getPersistence();
         persistence.delete(roCriteria);
     }
@@ -194,8 +195,8 @@ public class RemoteOfficeDao {
      * @throws DataAccessException
      */
     public void deleteRemoteOfficeForProduct(Long productID, Long remoteOfficeID) throws DataAccessException {
-        Criteria productCriteria = new Criteria(Column.getColumn("RmmRemoteOfficeProductMapping", "PRODUCT_ID"), productID, 0);
-        Criteria roCriteria = new Criteria(Column.getColumn("RmmRemoteOfficeProductMapping", "REMOTE_OFFICE_ID"), remoteOfficeID, 0);
+        Criteria productCriteria = new Criteria(Column.getColumn("RmmRemoteOfficeProductMapping", "PRODUCT_ID"), productID, QueryConstants.EQUAL);
+        Criteria roCriteria = new Criteria(Column.getColumn("RmmRemoteOfficeProductMapping", "REMOTE_OFFICE_ID"), remoteOfficeID, QueryConstants.EQUAL);
         Persistence persistence = SyMUtil.getPersistence();
         // Both criteria must hold, so only the row for this one pair is deleted.
         persistence.delete(productCriteria.and(roCriteria));
@@ -209,8 +210,8 @@ public class RemoteOfficeDao {
      * @throws DataAccessException
      */
     public DataObject getRemoteOfficeDOForProduct(Long productID, Long remoteOfficeID) throws DataAccessException {
-        Criteria productCriteria = new Criteria(Column.getColumn("RmmRemoteOfficeProductMapping", "PRODUCT_ID"), productID, 0);
-        Criteria roCriteria = new Criteria(Column.getColumn("RmmRemoteOfficeProductMapping", "REMOTE_OFFICE_ID"), remoteOfficeID, 0);
+        Criteria productCriteria = new Criteria(Column.getColumn("RmmRemoteOfficeProductMapping", "PRODUCT_ID"), productID, QueryConstants.EQUAL);
+        Criteria roCriteria = new Criteria(Column.getColumn("RmmRemoteOfficeProductMapping", "REMOTE_OFFICE_ID"), remoteOfficeID, QueryConstants.EQUAL);
         DataObject dataObject = DataAccess.get("RmmRemoteOfficeProductMapping", productCriteria.and(roCriteria));
         return dataObject;
     }
@@ -219,9 +220,9 @@ public class RemoteOfficeDao {
     public boolean isManagedRemoteOffices() throws DataAccessException {
         // Only offices that have a master agent and a distribution server row with DS_STATUS 22
         // are considered. The office named "Local Office" is matched by its name.
-        Criteria criteria = new Criteria(Column.getColumn("BranchOfficeDetails", "BRANCH_OFFICE_NAME"), "Local Office", 1);
-        criteria = criteria.and(new Criteria(Column.getColumn("DisServerDetails", "DS_STATUS"), 22, 0));
-        criteria = criteria.and(new Criteria(Column.getColumn("BranchOfficeDetails", "HAS_MASTERAGENT"), true, 0));
+        Criteria criteria = new Criteria(Column.getColumn("BranchOfficeDetails", "BRANCH_OFFICE_NAME"), "Local Office", QueryConstants.NOT_EQUAL);
+        criteria = criteria.and(new Criteria(Column.getColumn("DisServerDetails", "DS_STATUS"), 22, QueryConstants.EQUAL));
+        criteria = criteria.and(new Criteria(Column.getColumn("BranchOfficeDetails", "HAS_MASTERAGENT"), true, QueryConstants.EQUAL));
         SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("BranchOfficeDetails"));
         Join masterAgentJoin = new Join("BranchOfficeDetails", "DisServerDetails", new String[]{"BRANCH_OFFICE_ID"}, new String[]{"BRANCH_OFFICE_ID"}, 2);
         selectQuery.addSelectColumn(Column.getColumn(null, "*"));
@@ -260,8 +261,8 @@ public class RemoteOfficeDao {
         // and the criteria below compares each customer against that set.
         DerivedColumn derivedColumn = new DerivedColumn("derived_column", subQuery);
         // Only customers mapped to this login user are returned.
-        Criteria userIDCriteria = new Criteria(Column.getColumn("LoginUserCustomerMapping", "DC_USER_ID"), userID, 0);
-        Criteria noDefaultRO = new Criteria(customerIDcol, derivedColumn, 9);
+        Criteria userIDCriteria = new Criteria(Column.getColumn("LoginUserCustomerMapping", "DC_USER_ID"), userID, QueryConstants.EQUAL);
+        Criteria noDefaultRO = new Criteria(customerIDcol, derivedColumn, QueryConstants.NOT_IN);
         Criteria criteria = noDefaultRO.and(userIDCriteria);
         selectQuery.setCriteria(criteria);
         DataObject customerDO = SyMUtil.getPersistence().get(selectQuery);

@@ -8,6 +8,7 @@ import com.adventnet.ds.query.GroupByClause;
 import com.adventnet.ds.query.Join;
 import com.adventnet.ds.query.Operation;
 import com.adventnet.ds.query.Query;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -57,7 +58,7 @@ public class RemoteOfficeViewRetrieverAction extends DCViewRetrieverAction {
 		directROQry.addSelectColumn(ROCount);
 		directROQry.setCriteria(new Criteria(Column.getColumn(
 				"BranchOfficeDetails", "HAS_MASTERAGENT"), Boolean.valueOf(false),
-				0));
+				QueryConstants.EQUAL));
 		List<Column> columnList = new ArrayList<>();
 		columnList.add(customerIDCol);
 		// Grouping by customer gives one count per customer. The CUSTOMER_ID join then puts that

@@ -3,6 +3,7 @@ package com.adventnet.sym.webclient.admin.som;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Persistence;
 import com.adventnet.persistence.Row;
@@ -13,8 +14,8 @@ public class ReplicationPolicyUtil {
     /** Adds the customer's default replication policy unless it has one. */
     public static void addDefaultReplicationpolicy(Long customerId, Properties policyProperties) throws Exception {
         Persistence persistence = new Persistence();
-        Criteria criteria = new Criteria(Column.getColumn("ReplicationPolicy", "CUSTOMER_ID"), customerId, 0)
-            .and(new Criteria(Column.getColumn("ReplicationPolicy", "IS_DEFAULT"), true, 0));
+        Criteria criteria = new Criteria(Column.getColumn("ReplicationPolicy", "CUSTOMER_ID"), customerId, QueryConstants.EQUAL)
+            .and(new Criteria(Column.getColumn("ReplicationPolicy", "IS_DEFAULT"), true, QueryConstants.EQUAL));
         DataObject dataObject = persistence.get("ReplicationPolicy", criteria);
         if (dataObject.isEmpty()) {
             Row row = new Row("ReplicationPolicy");

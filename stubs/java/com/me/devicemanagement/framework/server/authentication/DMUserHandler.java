@@ -3,14 +3,15 @@ package com.me.devicemanagement.framework.server.authentication;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.Persistence;
 import com.adventnet.sym.server.authentication.DCCoreUserHandler;
 import com.adventnet.sym.server.util.DBUtil;
 
 public class DMUserHandler {
     public static Boolean isUserInRole(Long loginId, String roleName) throws Exception {
-        Criteria criteria = new Criteria(Column.getColumn("LoginAuthorizedRole", "LOGIN_ID"), loginId, 0)
-            .and(new Criteria(Column.getColumn("LoginAuthorizedRole", "ROLE_NAME"), roleName, 0));
+        Criteria criteria = new Criteria(Column.getColumn("LoginAuthorizedRole", "LOGIN_ID"), loginId, QueryConstants.EQUAL)
+            .and(new Criteria(Column.getColumn("LoginAuthorizedRole", "ROLE_NAME"), roleName, QueryConstants.EQUAL));
         return !new Persistence().get("LoginAuthorizedRole", criteria).isEmpty();
     }
 

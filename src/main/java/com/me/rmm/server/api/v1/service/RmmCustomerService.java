@@ -3,6 +3,7 @@ package com.me.rmm.server.api.v1.service;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -217,7 +218,7 @@ public class RmmCustomerService {
         }
         try {
             SelectQuery selectQuery = new SelectQueryImpl(new Table("BranchOfficeDetails"));
-            Criteria criteria = new Criteria(new Column("BranchOfficeDetails", "CUSTOMER_ID"), customerID, 0);
+            Criteria criteria = new Criteria(new Column("BranchOfficeDetails", "CUSTOMER_ID"), customerID, QueryConstants.EQUAL);
             Join policyROJoin = new Join("BranchOfficeDetails", "PolicyToBranchOfficeRel", new String[]{"BRANCH_OFFICE_ID"}, new String[]{"BRANCH_OFFICE_ID"}, 1);
             Join disROJoin = new Join("BranchOfficeDetails", "DisServerDetails", new String[]{"BRANCH_OFFICE_ID"}, new String[]{"BRANCH_OFFICE_ID"}, 1);
             // Selecting every column brings the rows of all three joined tables into one
@@ -237,7 +238,7 @@ public class RmmCustomerService {
                     String branchName = (String) branchRow.get("BRANCH_OFFICE_NAME");
                     map.put("remoteOfficeID", branchID);
                     map.put("remoteOfficeName", branchName);
-                    Row policyRelRow = branchDO.getRow("PolicyToBranchOfficeRel", new Criteria(Column.getColumn("PolicyToBranchOfficeRel", "BRANCH_OFFICE_ID"), branchID, 0));
+                    Row policyRelRow = branchDO.getRow("PolicyToBranchOfficeRel", new Criteria(Column.getColumn("PolicyToBranchOfficeRel", "BRANCH_OFFICE_ID"), branchID, QueryConstants.EQUAL));
                     if (policyRelRow != null) {
                         Long policyID = (Long) policyRelRow.get("POLICY_ID");
                         map.put("replicationPolicyID", policyID);
@@ -245,7 +246,7 @@ public class RmmCustomerService {
                     // HAS_MASTERAGENT is unboxed. A null value throws here and surfaces as error
                     // 1114001.
                     if ((Boolean) branchRow.get("HAS_MASTERAGENT")) {
-                        Row dsRow = branchDO.getRow("DisServerDetails", new Criteria(Column.getColumn("DisServerDetails", "BRANCH_OFFICE_ID"), branchID, 0));
+                        Row dsRow = branchDO.getRow("DisServerDetails", new Criteria(Column.getColumn("DisServerDetails", "BRANCH_OFFICE_ID"), branchID, QueryConstants.EQUAL));
                         if (dsRow != null) {
                             map.put("disResourceID", (Long) dsRow.get("RESOURCE_ID"));
                         }
@@ -291,7 +292,7 @@ public class RmmCustomerService {
         RestAPI api = new RestAPI();
         String customerName = null;
         Properties properties = new Properties();
-        Criteria criteria = new Criteria(new Column("CustomerInfo", "CUSTOMER_ID"), customerId, 0);
+        Criteria criteria = new Criteria(new Column("CustomerInfo", "CUSTOMER_ID"), customerId, QueryConstants.EQUAL);
         DataObject dataObject = SyMUtil.getPersistence().get("CustomerInfo", criteria);
         if (dataObject != null && !dataObject.isEmpty()) {
             Row r = dataObject.getFirstRow("CustomerInfo");
