@@ -15,6 +15,7 @@ import com.me.rmm.ads.util.AdsCommonUtilExtn;
 import com.me.rmm.license.core.RMMLicenseProvider;
 import com.me.rmm.util.CertificateUtil;
 import com.me.rmm.util.CommonUtil;
+import com.me.rmm.util.RmmConstants;
 
 import java.util.HashMap;
 import java.util.List;
@@ -130,7 +131,7 @@ public class NatSettingsService {
 		}
 		catch(Exception e) {
 			logger.log(Level.SEVERE, e.getLocalizedMessage());
-			throw new APIException(Response.Status.INTERNAL_SERVER_ERROR, "1112000", "Error in saving NAT settings");
+			throw new APIException(Response.Status.INTERNAL_SERVER_ERROR, RmmConstants.DC_NATSETTINGS_ERROR, "Error in saving NAT settings");
 		}
 		natDetails.remove("isForwardingServerConfigured");
 		logger.log(Level.INFO, "NAT address : {0}. Management Port : {1}. Monitoring Port : {2}", new Object[] { natAddress, natMgmtHttpsPort, natMonitoringHttpsPort });
@@ -146,7 +147,7 @@ public class NatSettingsService {
 			// its error code and message.
 			if (responseCheck == null || responseCheck.equals("Failed")) {
 				JSONObject jsonObject = (JSONObject) responseJSON;
-				throw new APIException(Response.Status.BAD_REQUEST, jsonObject.optString("errorCode", "1112000"), jsonObject.optString("errorMsg", "Error in saving NAT settings for the parent product"));
+				throw new APIException(Response.Status.BAD_REQUEST, jsonObject.optString("errorCode", RmmConstants.DC_NATSETTINGS_ERROR), jsonObject.optString("errorMsg", "Error in saving NAT settings for the parent product"));
 			}
 			returnMap = CommonUtil.jsonObjectToMap((JSONObject) responseJSON);
 			dcHost.put("PROTOCOL", "https");
@@ -157,7 +158,7 @@ public class NatSettingsService {
 			throw e;
 		} catch (Exception e) {
 			logger.log(Level.SEVERE, "Error in saving NAT settings for product :: " + AdsCommonUtilExtn.getProductName(parentProductId), e);
-			throw new APIException(Response.Status.INTERNAL_SERVER_ERROR, "1112000", "Error in saving NAT settings");
+			throw new APIException(Response.Status.INTERNAL_SERVER_ERROR, RmmConstants.DC_NATSETTINGS_ERROR, "Error in saving NAT settings");
 		}
 		// Runs only after the parent product accepted the save. If this step fails, the parent
 		// keeps the new settings and the caller gets 1112001.
@@ -183,7 +184,7 @@ public class NatSettingsService {
 			opmHost.put("PORT", natMonitoringHttpsPort);
 		} catch (Exception e) {
 			logger.log(Level.SEVERE, "Error in saving monitoring NAT port", e);
-			throw new APIException(Response.Status.INTERNAL_SERVER_ERROR, "1112001", "Error in saving monitoring NAT port");
+			throw new APIException(Response.Status.INTERNAL_SERVER_ERROR, RmmConstants.OPM_NATSETTINGS_ERROR, "Error in saving monitoring NAT port");
 		}
 		DBSynchronizer.syncWithSubscribers();
 
