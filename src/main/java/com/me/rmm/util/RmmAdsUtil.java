@@ -51,7 +51,7 @@ public class RmmAdsUtil {
 		try {
 			String responseText = getString(request.getInputStream());
 			ObjectMapper mapper = new ObjectMapper();
-			HashMap detailsMap = (HashMap) mapper.readValue(responseText, HashMap.class);
+			HashMap detailsMap = mapper.readValue(responseText, HashMap.class);
 
 			EndpointsService endpointsService = new EndpointsService();
 			Map responseMap = endpointsService.updateEndpointsCount(detailsMap);
@@ -112,7 +112,7 @@ public class RmmAdsUtil {
         BufferedReader br = null;
         StringBuilder response = new StringBuilder();
         try {
-            br = new java.io.BufferedReader(new java.io.InputStreamReader(is));
+            br = new BufferedReader(new InputStreamReader(is));
             String str = null;
             while ((str = br.readLine()) != null) {
                 response.append(str);

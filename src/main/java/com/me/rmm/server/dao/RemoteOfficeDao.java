@@ -271,7 +271,7 @@ public class RemoteOfficeDao {
             while (itr.hasNext()) {
                 Row custRow = (Row) itr.next();
                 Map customerMap = new HashMap();
-                customerMap.put("CUSTOMER_ID", (Long) custRow.get("CUSTOMER_ID"));
+                customerMap.put("CUSTOMER_ID", custRow.get("CUSTOMER_ID"));
                 customerMap.put("CUSTOMER_NAME", custRow.get("CUSTOMER_NAME"));
                 customers.add(customerMap);
             }

@@ -22,9 +22,9 @@ public class MERMMTrackerLicenseImpl {
     private void addShortfallPageVisitData(JSONObject rmmTrackerProperties) {
         // A parameter that was never stored counts as 0. A stored value that is not a whole number
         // makes Integer.valueOf throw, and nothing here catches it.
-        rmmTrackerProperties.put("LoginShortfallPageVisitCount", Integer.valueOf((String) Optional.ofNullable(RmmUtil.getValueFromRmmParam("LoginShortfallPageVisitCount")).orElse("0")));
-        rmmTrackerProperties.put("LicenseUpgradeShortfallPageVisitCount", Integer.valueOf((String) Optional.ofNullable(RmmUtil.getValueFromRmmParam("LicenseUpgradeShortfallPageVisitCount")).orElse("0")));
-        rmmTrackerProperties.put("ShortfallDeviceResolvedCount", Integer.valueOf((String) Optional.ofNullable(RmmUtil.getValueFromRmmParam("ShortfallDeviceResolvedCount")).orElse("0")));
-        rmmTrackerProperties.put("ShortfallUserResolvedCount", Integer.valueOf((String) Optional.ofNullable(RmmUtil.getValueFromRmmParam("ShortfallUserResolvedCount")).orElse("0")));
+        rmmTrackerProperties.put("LoginShortfallPageVisitCount", Integer.valueOf(Optional.ofNullable(RmmUtil.getValueFromRmmParam("LoginShortfallPageVisitCount")).orElse("0")));
+        rmmTrackerProperties.put("LicenseUpgradeShortfallPageVisitCount", Integer.valueOf(Optional.ofNullable(RmmUtil.getValueFromRmmParam("LicenseUpgradeShortfallPageVisitCount")).orElse("0")));
+        rmmTrackerProperties.put("ShortfallDeviceResolvedCount", Integer.valueOf(Optional.ofNullable(RmmUtil.getValueFromRmmParam("ShortfallDeviceResolvedCount")).orElse("0")));
+        rmmTrackerProperties.put("ShortfallUserResolvedCount", Integer.valueOf(Optional.ofNullable(RmmUtil.getValueFromRmmParam("ShortfallUserResolvedCount")).orElse("0")));
     }
 }

@@ -7,7 +7,6 @@ import com.adventnet.ds.query.DerivedTable;
 import com.adventnet.ds.query.GroupByClause;
 import com.adventnet.ds.query.Join;
 import com.adventnet.ds.query.Operation;
-import com.adventnet.ds.query.Query;
 import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
@@ -57,7 +56,7 @@ public class RemoteOfficeViewRetrieverAction extends DCViewRetrieverAction {
 		ROCount.setColumnAlias("DIRECT_RO_COUNT");
 		directROQry.addSelectColumn(ROCount);
 		directROQry.setCriteria(new Criteria(Column.getColumn(
-				"BranchOfficeDetails", "HAS_MASTERAGENT"), Boolean.valueOf(false),
+				"BranchOfficeDetails", "HAS_MASTERAGENT"), false,
 				QueryConstants.EQUAL));
 		List<Column> columnList = new ArrayList<>();
 		columnList.add(customerIDCol);
@@ -66,7 +65,7 @@ public class RemoteOfficeViewRetrieverAction extends DCViewRetrieverAction {
 		GroupByClause groupByClause = new GroupByClause(columnList);
 		directROQry.setGroupByClause(groupByClause);
 		DerivedTable directRODerived = new DerivedTable("DefaultRemoteOffices",
-				(Query) directROQry);
+				directROQry);
 		selectQuery.addJoin(new Join(Table.getTable("BranchOfficeDetails"),
 				directRODerived, new String[] { "CUSTOMER_ID" }, new String[] {
 						"CUSTOMER_ID", }, 1));
@@ -96,7 +95,7 @@ public class RemoteOfficeViewRetrieverAction extends DCViewRetrieverAction {
 		productMappingQuery.setGroupByClause(groupByID);
 		// The derived table keeps the mapping table's name, so APPLICABLE_PRODUCTS is addressed
 		// through that name below.
-		DerivedTable derivedMappingTable = new DerivedTable("RmmRemoteOfficeProductMapping",(Query) productMappingQuery);
+		DerivedTable derivedMappingTable = new DerivedTable("RmmRemoteOfficeProductMapping",productMappingQuery);
 		selectQuery.addJoin(new Join(Table.getTable("BranchOfficeDetails"), derivedMappingTable,new String[]{"BRANCH_OFFICE_ID"},new String[]{"REMOTE_OFFICE_ID"},2));
 		Column applicableProducts = new Column(derivedMappingTable.getTableName(), "APPLICABLE_PRODUCTS");
 		selectQuery.addSelectColumn(applicableProducts);

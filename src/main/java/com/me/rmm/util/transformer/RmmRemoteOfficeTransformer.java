@@ -54,7 +54,7 @@ public class RmmRemoteOfficeTransformer extends BranchOfficeTransformer {
 					Boolean hasDS = (Boolean) tableContext.getAssociatedPropertyValue("BranchOfficeDetails.HAS_MASTERAGENT");
 					// hasDS is true only when HAS_MASTERAGENT is true and isSAS is false. A null
 					// value counts as false.
-					hasDS = hasDS != null && hasDS && !CustomerInfoUtil.isSAS() ? true : false;
+					hasDS = hasDS != null && hasDS && !CustomerInfoUtil.isSAS();
 					Long isDefault = (Long) tableContext.getAssociatedPropertyValue("BranchOfficeDetails.IS_DEFAULT");
 					// A null count means the customer has no direct office. A Long value throws, and
 					// the cell keeps the base rendering.

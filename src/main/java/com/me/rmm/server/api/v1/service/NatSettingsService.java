@@ -171,13 +171,13 @@ public class NatSettingsService {
 				rmmNATRow.set("NAT_ADDRESS", natAddress);
 				rmmNATRow.set("MONITORING_PORT", natMonitoringHttpsPort);
 				dataObject.addRow(rmmNATRow);
-				AdsCommonUtilExtn.getPersistence(new boolean[0]).add(dataObject);
+				AdsCommonUtilExtn.getPersistence().add(dataObject);
 			} else {
 				Row rmmNATRow = dataObject.getFirstRow("RmmNATServerInfoExt");
 				rmmNATRow.set("NAT_ADDRESS", natAddress);
 				rmmNATRow.set("MONITORING_PORT", natMonitoringHttpsPort);
 				dataObject.updateRow(rmmNATRow);
-				AdsCommonUtilExtn.getPersistence(new boolean[0]).update(dataObject);
+				AdsCommonUtilExtn.getPersistence().update(dataObject);
 			}
 			opmHost.put("PROTOCOL", "https");
 			opmHost.put("HOST", natAddress);

@@ -107,7 +107,7 @@ public class RmmCustomerService {
             }
             logger.log(Level.WARNING, "Error creating new customer - {0}", customerName);
             logger.log(Level.WARNING, "Exception occurred in creating customer - ", exception);
-            throw new DCAPIException(DCAPIErrorCodes.INTERNAL_SERVER_ERROR, "Error creating new customer", new String[0]);
+            throw new DCAPIException(DCAPIErrorCodes.INTERNAL_SERVER_ERROR, "Error creating new customer");
         } finally {
             // Runs on success and on every failure. It syncs the database, drops the logo mapping
             // and deletes the temp copies.
@@ -151,7 +151,7 @@ public class RmmCustomerService {
             }
             logger.log(Level.WARNING, "Error updating customer - {0}", customerName);
             logger.log(Level.WARNING, "Exception occurred in updating customer - ", exception);
-            throw new DCAPIException(DCAPIErrorCodes.INTERNAL_SERVER_ERROR, "Error updating customer details", new String[0]);
+            throw new DCAPIException(DCAPIErrorCodes.INTERNAL_SERVER_ERROR, "Error updating customer details");
         } finally {
             RmmDbSyncUtil.dbSyncWithSubscribers();
             if (fileMap.containsKey("customerLogo")) {
@@ -198,7 +198,7 @@ public class RmmCustomerService {
             if (customerInfo.size() == 0) {
                 // This exception is itself caught by the generic handler below. The caller sees
                 // code 1113000 with the "Error in getting customer summary" message.
-                throw new DCAPIException(Long.valueOf(1113000L), "Empty customer info.", new String[0]);
+                throw new DCAPIException(1113000L, "Empty customer info.");
             }
             customerName = (String) customerInfo.get("CUSTOMER_NAME");
             String timezone = (String) customerInfo.get("TIMEZONE");
@@ -211,10 +211,10 @@ public class RmmCustomerService {
             returnMap.put("timezone", timezone != null ? SyMUtil.getFormattedTimeZone(timezone) : "--");
         } catch (DataAccessException e) {
             logger.log(Level.SEVERE, "DataAccessException in getting customer summary for customerid - " + customerID, e);
-            throw new DCAPIException(Long.valueOf(1113000L), "Error in getting customer summary", new String[0]);
+            throw new DCAPIException(1113000L, "Error in getting customer summary");
         } catch (Exception e) {
             logger.log(Level.SEVERE, "Error in getting customer summary for customerid - " + customerID, e);
-            throw new DCAPIException(Long.valueOf(1113000L), "Error in getting customer summary", new String[0]);
+            throw new DCAPIException(1113000L, "Error in getting customer summary");
         }
         try {
             SelectQuery selectQuery = new SelectQueryImpl(new Table("BranchOfficeDetails"));
@@ -248,7 +248,7 @@ public class RmmCustomerService {
                     if ((Boolean) branchRow.get("HAS_MASTERAGENT")) {
                         Row dsRow = branchDO.getRow("DisServerDetails", new Criteria(Column.getColumn("DisServerDetails", "BRANCH_OFFICE_ID"), branchID, QueryConstants.EQUAL));
                         if (dsRow != null) {
-                            map.put("disResourceID", (Long) dsRow.get("RESOURCE_ID"));
+                            map.put("disResourceID", dsRow.get("RESOURCE_ID"));
                         }
                     } else {
                         // Without a master agent the key is present with null. With a master agent
@@ -260,10 +260,10 @@ public class RmmCustomerService {
             }
         } catch (DataAccessException e) {
             logger.log(Level.SEVERE, "DataAccessException in getting branch office details", e);
-            throw new DCAPIException(Long.valueOf(1114001L), "Error in getting branch office details", new String[0]);
+            throw new DCAPIException(1114001L, "Error in getting branch office details");
         } catch (Exception e) {
             logger.log(Level.SEVERE, "Error in getting branch office details", e);
-            throw new DCAPIException(Long.valueOf(1114001L), "Error in getting branch office details by customer", new String[0]);
+            throw new DCAPIException(1114001L, "Error in getting branch office details by customer");
         }
         // When no customer name is stored, the endpoint counts and remoteOfficeDetails are left
         // out of the result.
@@ -306,7 +306,7 @@ public class RmmCustomerService {
                 logger.log(Level.SEVERE, "Error in getting Customer List from OPM {0}", responseJSON);
                 // Nothing has been deleted yet when this is thrown. The customer name is passed as
                 // the message argument.
-                throw new DCAPIException(Response.Status.PRECONDITION_FAILED, new Long(600000L), "rmm.admin.customer.deletion_failure", new String[]{customerName});
+                throw new DCAPIException(Response.Status.PRECONDITION_FAILED, 600000L, "rmm.admin.customer.deletion_failure", customerName);
             }
             Map<Long, String> customerIds = new HashMap<>();
             // A successful response that is not an array leaves this map empty, so no OpManager ID
@@ -325,7 +325,7 @@ public class RmmCustomerService {
             // The header value is taken from customerIdStr as passed in, not derived from
             // customerId.
             headers.setProperty("X-Customer", customerIdStr);
-            Object dcResponse = api.execute(parentProductId, apiId, (Properties) null, queryParam, headers);
+            Object dcResponse = api.execute(parentProductId, apiId, null, queryParam, headers);
             result = RmmApiErrorHandling.apiResponseCheck(parentProductId, dcResponse).equals("Success");
             if (!result) {
                 JSONObject jsonObjectresp = (JSONObject) dcResponse;
@@ -333,7 +333,7 @@ public class RmmCustomerService {
 
                 // The error code and message come from the response, with 60000 and a default
                 // message when they are absent.
-                throw new DCAPIException(Long.valueOf(jsonObjectresp.optLong("errorCode", 60000L)), jsonObjectresp.optString("errorMsg", "Error is deleting Customer - " + customerName), new String[0]);
+                throw new DCAPIException(jsonObjectresp.optLong("errorCode", 60000L), jsonObjectresp.optString("errorMsg", "Error is deleting Customer - " + customerName));
             }
             Long opmCustomerId = null;
             // If several OpManager customers share the name, which ID is chosen depends on HashMap
@@ -355,7 +355,7 @@ public class RmmCustomerService {
             return ((JSONObject) dcResponse).toMap();
         } else {
             // No local row means no remote call is made.
-            throw new DCAPIException(DCAPIErrorCodes.CUSTOMER_DELETION_FAILED, "dc.rest.api.customer_delete.missing.error_message", new String[0]);
+            throw new DCAPIException(DCAPIErrorCodes.CUSTOMER_DELETION_FAILED, "dc.rest.api.customer_delete.missing.error_message");
         }
     }
 }

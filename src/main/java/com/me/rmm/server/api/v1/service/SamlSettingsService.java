@@ -34,10 +34,10 @@ public class SamlSettingsService {
             // Unset or non-true property values read as false.
             Boolean isHTTPSRestartRequired = Boolean.parseBoolean(System.getProperty("showInsecureCommRestartMsg"));
             if (!EnforceSecurePortUtil.isInsecureCommDisabled()) {
-                throw new DCAPIException(Response.Status.BAD_REQUEST, Long.valueOf(1112011), "rmm.admin.https_required");
+                throw new DCAPIException(Response.Status.BAD_REQUEST, 1112011L, "rmm.admin.https_required");
             }
             if (isHTTPSRestartRequired) {
-                throw new DCAPIException(Response.Status.BAD_REQUEST, Long.valueOf(1112011), "rmm.admin.https_restart");
+                throw new DCAPIException(Response.Status.BAD_REQUEST, 1112011L, "rmm.admin.https_restart");
             }
             RestAPI restAPI = new RestAPI();
             Properties reqParams = new Properties();
@@ -57,9 +57,9 @@ public class SamlSettingsService {
                 if (jsonObject.has("referenceURI")) {
                     // referenceURI is passed on when present. errorCode and errorMsg fall back to
                     // defaults when missing.
-                    throw new DCAPIException(Response.Status.BAD_REQUEST, jsonObject.getString("referenceURI"), Long.valueOf(jsonObject.optLong("errorCode", 1112011)), jsonObject.optString("errorMsg", "Error in saving SAML settings for the parent product"));
+                    throw new DCAPIException(Response.Status.BAD_REQUEST, jsonObject.getString("referenceURI"), jsonObject.optLong("errorCode", 1112011), jsonObject.optString("errorMsg", "Error in saving SAML settings for the parent product"));
                 }
-                throw new DCAPIException(Response.Status.BAD_REQUEST, Long.valueOf(jsonObject.optLong("errorCode", 1112011)), jsonObject.optString("errorMsg", "Error in saving SAML settings for the parent product"));
+                throw new DCAPIException(Response.Status.BAD_REQUEST, jsonObject.optLong("errorCode", 1112011), jsonObject.optString("errorMsg", "Error in saving SAML settings for the parent product"));
             }
             returnMap = CommonUtil.jsonObjectToMap((JSONObject) responseJSON);
         } catch (DCAPIException dce) {
@@ -67,7 +67,7 @@ public class SamlSettingsService {
         } catch (Exception e) {
             logger.log(Level.SEVERE, "Error in saving SAML settings for product :: " + AdsCommonUtilExtn.getProductName(parentProductId), e);
             // Any other exception is wrapped with its localized message and code 1112011.
-            throw new DCAPIException(Long.valueOf(1112011), "Error", "Error in saving SAML settings for the parent product", e.getLocalizedMessage());
+            throw new DCAPIException(1112011L, "Error", "Error in saving SAML settings for the parent product", e.getLocalizedMessage());
         }
         return returnMap;
     }
