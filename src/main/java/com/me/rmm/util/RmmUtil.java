@@ -63,8 +63,7 @@ public class RmmUtil {
             DataObject dataObject = roleManagementDao.getRmmRoleByUMRoleId(umRoleId);
             if (dataObject != null && dataObject.size("RmmRole") > 0) {
                 Row row = dataObject.getRow("RmmRole");
-                Long rmmRoleId = (Long) row.get("RMM_ROLE_ID");
-                return rmmRoleId;
+                return (Long) row.get("RMM_ROLE_ID");
             }
         } catch (DataAccessException e) {
             logger.log(Level.SEVERE, "DataAccess Error in getting RMM role ID", e);
@@ -138,11 +137,7 @@ public class RmmUtil {
     }
     
     public static String getHomeURI(Long productId) {
-    	String homeURI=AdsCommonUtilExtn.getProductParamValue(productId,"HOME_URI_FOR_LEFT_PANE");
-    	if(homeURI!=null){
-    		return homeURI;
-    	}
-    	return null;
+    	return AdsCommonUtilExtn.getProductParamValue(productId,"HOME_URI_FOR_LEFT_PANE");
     }
     
     /**

@@ -172,8 +172,7 @@ public class RemoteOfficeDao {
      */
     public DataObject getRemoteOfficeDOForProduct(Long productID) throws DataAccessException {
         Criteria productCriteria = new Criteria(Column.getColumn("RmmRemoteOfficeProductMapping", "PRODUCT_ID"), productID, QueryConstants.EQUAL);
-        DataObject dataObject = DataAccess.get("RmmRemoteOfficeProductMapping", productCriteria);
-        return dataObject;
+        return DataAccess.get("RmmRemoteOfficeProductMapping", productCriteria);
     }
 
     /***
@@ -212,8 +211,7 @@ public class RemoteOfficeDao {
     public DataObject getRemoteOfficeDOForProduct(Long productID, Long remoteOfficeID) throws DataAccessException {
         Criteria productCriteria = new Criteria(Column.getColumn("RmmRemoteOfficeProductMapping", "PRODUCT_ID"), productID, QueryConstants.EQUAL);
         Criteria roCriteria = new Criteria(Column.getColumn("RmmRemoteOfficeProductMapping", "REMOTE_OFFICE_ID"), remoteOfficeID, QueryConstants.EQUAL);
-        DataObject dataObject = DataAccess.get("RmmRemoteOfficeProductMapping", productCriteria.and(roCriteria));
-        return dataObject;
+        return DataAccess.get("RmmRemoteOfficeProductMapping", productCriteria.and(roCriteria));
     }
 
     //Return true if at least one remote office other than the local office is managed

@@ -227,8 +227,7 @@ public class RmmRemoteOfficeTransformer extends BranchOfficeTransformer {
 		String productsStr = (String)tableContext.getAssociatedPropertyValue("APPLICABLE_PRODUCTS");
 		// Parts are not trimmed, so "X, OpManager" yields " OpManager", which does not match. A null
 		// value gives an empty set.
-		HashSet<String> applicableProducts = new HashSet<String>(productsStr == null ? new ArrayList<String>() : Arrays.asList(productsStr.split(",")));
-		return applicableProducts;
+		return new HashSet<String>(productsStr == null ? new ArrayList<String>() : Arrays.asList(productsStr.split(",")));
 	}
 
 }

@@ -85,13 +85,12 @@ public class RmmDashboardService {
        Map<String, Long> dcCount = getDcDeviceCountByCategory(dcCustomerID);
        Map<String, Long> opmCount = getOpmDeviceCountByCategory(opmCustomerID, classification);
                
-       HashMap<String, Object> DeviceByCategory_Count = new HashMap<String, Object>() {
+       return new HashMap<String, Object>() {
                  {
                        put("DC", dcCount);
                        put("OpManager", opmCount);
                    }
                 };
-       return DeviceByCategory_Count;
        
    }
    public HashMap<String, Long> getDcDeviceCountByCategory(Long customerID) {
@@ -174,7 +173,7 @@ public class RmmDashboardService {
 					List<Map> list = (List<Map>) CommonUtil.jsonArrayToList((JSONArray) responseJSON);
 					// Entries without a non-empty PRIMARY map are dropped. If PRIMARY is not a
 					// map, the cast fails and the whole list is empty.
-					List<Map> collect = list.stream().map(e -> (Map<String, HashMap>) e)
+					return list.stream().map(e -> (Map<String, HashMap>) e)
 							.filter(e -> e.containsKey("PRIMARY") && !e.get("PRIMARY").isEmpty())
 							.map(e -> (Map<String, String>) e.get("PRIMARY"))
 							.map((e) -> {
@@ -196,7 +195,6 @@ public class RmmDashboardService {
 								map.put("serverStatus", e.get("serverStatus"));
 								return map;
 							}).collect(Collectors.toList());
-					return collect;
 				}
 			}
 		} catch (Exception e) {
