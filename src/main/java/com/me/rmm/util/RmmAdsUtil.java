@@ -49,9 +49,9 @@ public class RmmAdsUtil {
 	public String updateManagedEndpointsCount(HttpServletRequest request, HttpServletResponse response) throws IOException {
 		logger.log(Level.INFO,"Getting Managed Endpoint Count for all customers");
 		try {
-			String responseText = getString(request.getInputStream());
+			String requestText = getString(request.getInputStream());
 			ObjectMapper mapper = new ObjectMapper();
-			HashMap detailsMap = mapper.readValue(responseText, HashMap.class);
+			HashMap detailsMap = mapper.readValue(requestText, HashMap.class);
 
 			EndpointsService endpointsService = new EndpointsService();
 			Map responseMap = endpointsService.updateEndpointsCount(detailsMap);
@@ -78,11 +78,11 @@ public class RmmAdsUtil {
 	public String setManagedEndpointsCount(HttpServletRequest request, HttpServletResponse response) throws IOException {
 		logger.log(Level.INFO,"Resetting the managed endpoint of DC");
 		try {
-			String responseText = getString(request.getInputStream());
-			JSONObject responseJSON = new JSONObject(responseText);
-			String productTag = (String) responseJSON.get("productTag");
-			Boolean isCustomerDeleted = responseJSON.getBoolean("isCustomerDeleted");
-			Map detailsMap = RMMLicenseUtil.getInstance().getManagedEndpointsCount(productTag,responseJSON);
+			String requestText = getString(request.getInputStream());
+			JSONObject requestJSON = new JSONObject(requestText);
+			String productTag = (String) requestJSON.get("productTag");
+			Boolean isCustomerDeleted = requestJSON.getBoolean("isCustomerDeleted");
+			Map detailsMap = RMMLicenseUtil.getInstance().getManagedEndpointsCount(productTag,requestJSON);
 			RMMLicenseUtil.getInstance().setManagedEndpointsCount(detailsMap, productTag);
 			// The counts are stored first, then deleted customers are removed. Usage is read only
 			// after both steps, so the response reflects them.

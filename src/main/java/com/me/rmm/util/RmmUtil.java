@@ -149,8 +149,8 @@ public class RmmUtil {
 		sq.addSortColumn(new SortColumn("ADSProducts", "PRIORITY_ID", true));
 		sq.setCriteria(new Criteria(Column.getColumn("ADSProducts", "IS_CUSTOM_APP"), false, QueryConstants.EQUAL));
 		Persistence per = AdsCommonUtilExtn.getPersistence();
-		DataObject dao = per.get(sq);
-		return JSONUtil.getTableDataAsJSON(dao, "ADSProducts");
+		DataObject productsDO = per.get(sq);
+		return JSONUtil.getTableDataAsJSON(productsDO, "ADSProducts");
     }
     
     /**
@@ -363,9 +363,9 @@ public class RmmUtil {
     public static synchronized void increaseShortfallDeviceResolvedCount() {
         logger.log(Level.INFO, "Inside increaseShortfallDeviceResolvedCount()");
         int shortfallDeviceResolvedCount = 0;
-        String shortfallUserResolvedCountStr = RmmUtil.getValueFromRmmParam(RmmConstants.SHORTFALL_DEVICE_RESOLVED_COUNT);
-        if (shortfallUserResolvedCountStr != null) {
-            shortfallDeviceResolvedCount = Integer.parseInt(shortfallUserResolvedCountStr);
+        String shortfallDeviceResolvedCountStr = RmmUtil.getValueFromRmmParam(RmmConstants.SHORTFALL_DEVICE_RESOLVED_COUNT);
+        if (shortfallDeviceResolvedCountStr != null) {
+            shortfallDeviceResolvedCount = Integer.parseInt(shortfallDeviceResolvedCountStr);
         }
         shortfallDeviceResolvedCount++;
         RmmUtil.saveOrUpdateRmmParam(RmmConstants.SHORTFALL_DEVICE_RESOLVED_COUNT, String.valueOf(shortfallDeviceResolvedCount));

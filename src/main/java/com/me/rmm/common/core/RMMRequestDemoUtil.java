@@ -129,10 +129,10 @@ public class RMMRequestDemoUtil extends RequestDemoUtil implements RequestDemoHa
                     // locale, e.g. day 5 of month 3 gives "5-March-<year>". Demo_Time is the
                     // trimmed text after the first comma, e.g. "15:30".
                     SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy, HH:mm");
-                    Date calcScTime = sdf.parse(dateTime);
+                    Date demoDateTime = sdf.parse(dateTime);
                     String demoDateFieldName = (String) productSpecificMap.get("demoDateFieldName");
                     Calendar date = Calendar.getInstance();
-                    date.setTime(calcScTime);
+                    date.setTime(demoDateTime);
                     submitJSONObject.put(demoDateFieldName, date.get(Calendar.DAY_OF_MONTH) + "-" + new SimpleDateFormat("MMMM").format(date.getTime()) + "-" + date.get(Calendar.YEAR));
                     preferredTime = dateTime.substring(dateTime.indexOf(",")+1).trim();
                 } catch (ParseException e) {
@@ -228,7 +228,7 @@ public class RMMRequestDemoUtil extends RequestDemoUtil implements RequestDemoHa
 				
 				// Cache the countries sorted by name
 				countriesConfData = temporaryMap.entrySet().stream().sorted(Map.Entry.comparingByValue()).
-					collect(Collectors.toMap(Map.Entry::getKey, Map.Entry::getValue, (key1,key2) ->key1, LinkedHashMap::new));
+					collect(Collectors.toMap(Map.Entry::getKey, Map.Entry::getValue, (kept, duplicate) -> kept, LinkedHashMap::new));
 		}
 		
 

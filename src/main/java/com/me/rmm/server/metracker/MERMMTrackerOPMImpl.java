@@ -23,7 +23,7 @@ public class MERMMTrackerOPMImpl {
     private String getOPMCreatorID() {
         // Stays empty when the call fails or returns no JSON, so OPMCreatorID is always put into
         // the tracking data.
-        String OPM_ID = "";
+        String opmCreatorID = "";
         try {
             Long productId = AdsCommonUtilExtn.getProductIdByTagName("OpManager");
             RestAPI restAPI = new RestAPI();
@@ -32,12 +32,12 @@ public class MERMMTrackerOPMImpl {
             if (responseJSON != null && !responseJSON.toString().isEmpty()) {
                 logger.log(Level.INFO, "OPM zoho creator details - {0}", responseJSON);
                 // A missing ID or a value that is not a string throws, and the catch below then
-                // leaves OPM_ID empty.
-                OPM_ID = (String) responseJSON.get("ID");
+                // leaves opmCreatorID empty.
+                opmCreatorID = (String) responseJSON.get("ID");
             }
         } catch (Exception e) {
             logger.log(Level.SEVERE, "Exception while getting OPM Creator properties", e);
         }
-        return OPM_ID;
+        return opmCreatorID;
     }
 }

@@ -39,7 +39,7 @@ public class NatSettingsService {
 	private static Logger logger = Logger.getLogger("RMMLogger");
 
 	public Map<Object, List> getRmmNatSettings() {
-		Map<Object, List> responseList = new HashMap<>();
+		Map<Object, List> natSettings = new HashMap<>();
 		Map<Long, Object> productIdTagNames = AdsCommonUtilExtn.getAllIntegratedProductIdTagName();
 		Set<Long> productIds = productIdTagNames.keySet();
 		// A product that fails is logged and skipped, so the result may hold only some products.
@@ -55,7 +55,7 @@ public class NatSettingsService {
 				if(responseJSON != null && !responseJSON.toString().isEmpty() &&  responseJSON instanceof JSONObject) {
 					JSONObject jsonObject = (JSONObject) responseJSON;
 					if(jsonObject.length() != 0) {
-						responseList.putAll(CommonUtil.jsonObjectToMap(jsonObject));						
+						natSettings.putAll(CommonUtil.jsonObjectToMap(jsonObject));						
 					}
 				}
 			} catch (Exception e) {
@@ -64,12 +64,12 @@ public class NatSettingsService {
 		}
 		String fwsConfigured = SyMUtil.getSyMParameter("forwarding_server_config");
 		HashMap sgsMap = new HashMap();
-		String natHttpsPort = String.valueOf(responseList.get("natHttpsPort"));
+		String natHttpsPort = String.valueOf(natSettings.get("natHttpsPort"));
 		// Starts as false so the key is always present, even when no product reports a monitoring
 		// port.
 		sgsMap.put("isNatForSgsConfigured",false);
-		if(responseList.containsKey("natport")) {
-			String natMonPort = String.valueOf(responseList.get("natport"));
+		if(natSettings.containsKey("natport")) {
+			String natMonPort = String.valueOf(natSettings.get("natport"));
 			// The secure gateway is treated as sharing the NAT when the management and monitoring
 			// ports have the same text, ignoring case. Saving with the flag set copies the
 			// management port into the monitoring port, which gives the same match.
@@ -85,8 +85,8 @@ public class NatSettingsService {
 		}
 		// Added after the product data, so these flags replace any product keys with the same
 		// names.
-		responseList.putAll(sgsMap);
-		return responseList;
+		natSettings.putAll(sgsMap);
+		return natSettings;
 	}
 
 	/**

@@ -31,7 +31,7 @@ public class RebrandService {
 	public Response saveRebrandDetails(File uploadedFile, Properties properties) throws Exception {
 		String logoField = "dcLogo";
 		boolean isLogoRebranded = uploadedFile != null;
-		HashMap<String, File> multivaluedMap = new HashMap<>();
+		HashMap<String, File> fileMap = new HashMap<>();
 		try {
 			RestAPI restAPI = new RestAPI();
 			Long productId = AdsCommonUtilExtn.getProductId();
@@ -45,10 +45,10 @@ public class RebrandService {
 				// The logo is copied to a temporary path of its own, and that copy is what gets sent.
 				File tempFile = new File(".." + File.separator + "temp" + File.separator + "rebrandedLogo"+UUID.randomUUID()+".gif");
 				ApiFactoryProvider.getFileAccessAPI().copyFileWithResponse(uploadedFile.getAbsolutePath(), tempFile.getAbsolutePath());
-				multivaluedMap.put(logoField, tempFile);
+				fileMap.put(logoField, tempFile);
 			}
 			properties = RmmUtil.encodeProperties(properties);
-			Object response = restAPI.execute(productId, apiId, properties, headerProps, multivaluedMap,boundary);
+			Object response = restAPI.execute(productId, apiId, properties, headerProps, fileMap,boundary);
 			// Only an empty response counts as success. A null response becomes "null" here and
 			// returns Not Modified.
 			if (String.valueOf(response).equals("")) {
@@ -62,7 +62,7 @@ public class RebrandService {
 			}
 		}
 		finally {
-			RmmUtil.deleteFiles(multivaluedMap);
+			RmmUtil.deleteFiles(fileMap);
 			RmmDbSyncUtil.dbSyncWithSubscribers();
 		}
 	}

@@ -40,11 +40,11 @@ public class RmmDashboardService {
 				params.put("selCustomerID", opmCustomerID);
 				Object responseJSON = restAPI.execute(productId, "OPM_ACTIVE_ALARM_COUNT_BY_SEVERITY", params, new Properties());
 				if (responseJSON instanceof JSONObject) {
-					Map<Object, Object> respDashboardService = CommonUtil.jsonObjectToMap((JSONObject)responseJSON);
+					Map<Object, Object> alarmBySeverity = CommonUtil.jsonObjectToMap((JSONObject)responseJSON);
 					// Each value is parsed from its string form, so {"a":"3","b":5} becomes
 					// {"a":3,"b":5}. A value that is not a whole number, such as "1.5", throws,
 					// and the whole result becomes empty.
-					return (HashMap<String, Long>) respDashboardService.entrySet().stream().collect(Collectors.toMap(entry -> entry.getKey().toString(), value -> (Long.parseLong(value.getValue().toString()))));
+					return (HashMap<String, Long>) alarmBySeverity.entrySet().stream().collect(Collectors.toMap(entry -> entry.getKey().toString(), value -> (Long.parseLong(value.getValue().toString()))));
 				}
 			}
 		} catch (Exception e) {

@@ -37,11 +37,11 @@ public class RmmUserManagementService {
         try {
             Map<String, Object> responseMap = new HashMap<>();
             RestAPI restAPI = new RestAPI();
-            Long dcProductCode = AdsCommonUtilExtn.getParentProductId();
-            Long apiId = RestAPIUtil.getAPIId(dcProductCode, "GET_PASSWORD_POLICY");
+            Long parentProductId = AdsCommonUtilExtn.getParentProductId();
+            Long apiId = RestAPIUtil.getAPIId(parentProductId, "GET_PASSWORD_POLICY");
             Properties headers = RestAPIUtil.getAPIHeaders(apiId);
-            Object response = restAPI.execute(dcProductCode, apiId, new Properties(), headers);
-            boolean check = (RmmApiErrorHandling.apiResponseCheck(dcProductCode, response)).equalsIgnoreCase("Success");
+            Object response = restAPI.execute(parentProductId, apiId, new Properties(), headers);
+            boolean check = (RmmApiErrorHandling.apiResponseCheck(parentProductId, response)).equalsIgnoreCase("Success");
             if (!check) {
                 logger.log(Level.SEVERE, "Error while fetching password policy details - {0}", response);
                 throw new APIException(Response.Status.INTERNAL_SERVER_ERROR, "600000L", "Error in getting Password Policy");
@@ -51,19 +51,19 @@ public class RmmUserManagementService {
             responseMap.put("minimumLength", apiResponse.get("minimumLength"));
             responseMap.put("preventReuseFor", apiResponse.get("preventReuseFor"));
             responseMap.put("loginRestrictionEnabled", apiResponse.get("loginRestrictionEnabled"));
-            apiId = RestAPIUtil.getAPIId(dcProductCode, "GET_USER_ACCOUNT_POLICY");
+            apiId = RestAPIUtil.getAPIId(parentProductId, "GET_USER_ACCOUNT_POLICY");
             headers = RestAPIUtil.getAPIHeaders(apiId);
-            response = restAPI.execute(dcProductCode, apiId, new Properties(), headers);
-            check = (RmmApiErrorHandling.apiResponseCheck(dcProductCode, response)).equalsIgnoreCase("Success");
+            response = restAPI.execute(parentProductId, apiId, new Properties(), headers);
+            check = (RmmApiErrorHandling.apiResponseCheck(parentProductId, response)).equalsIgnoreCase("Success");
             if (!check) {
                 logger.log(Level.SEVERE, "Error while fetching password policy details - {0}", response);
                 throw new APIException(Response.Status.INTERNAL_SERVER_ERROR, "600000L", "Error in getting User Account policy");
             }
-            Map apiResponse1 = CommonUtil.jsonObjectToMap((JSONObject) response);
+            Map accountPolicyResponse = CommonUtil.jsonObjectToMap((JSONObject) response);
             // Renamed from the remote names. savePolicyDetails maps lockPeriod and badAttemptCount
             // back the other way.
-            responseMap.put("lockPeriod", apiResponse1.get("lockoutDuration"));
-            responseMap.put("badAttemptCount", apiResponse1.get("invalidAttemptsCount"));
+            responseMap.put("lockPeriod", accountPolicyResponse.get("lockoutDuration"));
+            responseMap.put("badAttemptCount", accountPolicyResponse.get("invalidAttemptsCount"));
             return responseMap;
         } catch (APIException ex) {
             throw ex;
@@ -83,11 +83,11 @@ public class RmmUserManagementService {
         // counts as success. If the second save fails, the first stays saved.
         try {
             RestAPI restAPI = new RestAPI();
-            Long productCode = AdsCommonUtilExtn.getParentProductId();
+            Long parentProductId = AdsCommonUtilExtn.getParentProductId();
             logger.log(Level.INFO, "Calling DC save Password policy method");
-            Long apiID = RestAPIUtil.getAPIId(productCode, "SAVE_PASSWORD_POLICY");
+            Long apiID = RestAPIUtil.getAPIId(parentProductId, "SAVE_PASSWORD_POLICY");
             Properties headers = RestAPIUtil.getAPIHeaders(apiID);
-            Object response = restAPI.execute(productCode, apiID, null, constructPasswordPolicyApiBody(policyDetails), headers, true);
+            Object response = restAPI.execute(parentProductId, apiID, null, constructPasswordPolicyApiBody(policyDetails), headers, true);
             // A non-String reply throws ClassCastException, which surfaces as the generic 500
             // below.
             boolean respCheck = ((String) response).isEmpty();
@@ -96,9 +96,9 @@ public class RmmUserManagementService {
                 throw new APIException(Response.Status.INTERNAL_SERVER_ERROR, "600000L", "Error in saving Password Policy");
             }
             logger.log(Level.INFO, "Calling DC save User Account policy method");
-            apiID = RestAPIUtil.getAPIId(productCode, "SAVE_USER_ACCOUNT_POLICY");
+            apiID = RestAPIUtil.getAPIId(parentProductId, "SAVE_USER_ACCOUNT_POLICY");
             headers = RestAPIUtil.getAPIHeaders(apiID);
-            response = restAPI.execute(productCode, apiID, null, constructUserAccountPolicyApiBody(policyDetails), headers, true);
+            response = restAPI.execute(parentProductId, apiID, null, constructUserAccountPolicyApiBody(policyDetails), headers, true);
             respCheck = ((String) response).isEmpty();
             if (!respCheck) {
                 logger.log(Level.SEVERE, "Error when saving DC Password policy API. Response - {0}", new Object[]{response});
